@@ -1,8 +1,8 @@
 package com.pay.paytypelibrary.activity;
 
-import app.pay.sdk.http.PayHttpClient;
-import app.pay.sdk.order.ForwardCallback;
-import app.pay.sdk.order.OrderCallback;
+import app.pay.net.PayHttpClient;
+import app.pay.order.QuickPayCallback;
+import app.pay.order.OrderPayCallback;
 import app.pay.order.PayFailureHelper;
 import app.pay.result.ConfirmDialogListener;
 import app.pay.result.SpsResultListener;
@@ -10,6 +10,8 @@ import app.pay.sdk.util.DeviceInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -84,6 +86,7 @@ public class MainActivity extends Activity {
                 return;
             } else if (!TextUtils.isEmpty(orderInfo.getTradeUrl())) {
                 String tradeUrl = orderInfo.getTradeUrl();
+                copyToClipboard(tradeUrl);
                 showCopyDialog(this);
                 return;
             } else if (!TextUtils.isEmpty(orderInfo.getH5UrlTokenId())) {
@@ -124,6 +127,11 @@ public class MainActivity extends Activity {
         builder.setInverseBackgroundForced(true);
         builder.setNegativeButton("确定", new ConfirmDialogListener(this));
         builder.create().show();
+    }
+
+    public void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("tradeUrl", text));
     }
 
     public final void returnPayResult(Intent intent) {
@@ -203,6 +211,7 @@ public class MainActivity extends Activity {
                                 dock.callSps(orderInfo.getSandTn(), sprl);
                             } else if ("02000002".equals(productCode)) {
                                 String tradeUrl = orderInfo.getTradeUrl();
+                                copyToClipboard(tradeUrl);
                                 showCopyDialog(MainActivity.this);
                             } else if ("02010007".equals(productCode)) {
                                 openYunWeb(orderInfo);
@@ -293,12 +302,9 @@ public class MainActivity extends Activity {
             }
 
             if ("05030001".equals(productCode)) {
-                // no client instance is set here; the resulting exception is reported by the catch below
-                PayHttpClient payHttpClient = null;
-                payHttpClient.post(this, PayFailureHelper.baseUrl + "/gateway/v2/quick", jsOrder.toString(), new ForwardCallback(this, listener));
+                PayHttpClient.request(this, PayFailureHelper.baseUrl + "/gateway/v2/quick", jsOrder.toString(), new QuickPayCallback(this, listener));
             } else {
-                PayHttpClient payHttpClient = null;
-                payHttpClient.post(this, PayFailureHelper.baseUrl + "/gateway/v2/api", jsOrder.toString(), new OrderCallback(productCode, this, listener, orderInfo));
+                PayHttpClient.request(this, PayFailureHelper.baseUrl + "/gateway/v2/api", jsOrder.toString(), new OrderPayCallback(productCode, this, listener, orderInfo));
             }
 
         } catch (Exception ex) {

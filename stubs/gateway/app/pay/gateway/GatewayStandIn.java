@@ -36,6 +36,8 @@ public final class GatewayStandIn {
     private final AtomicInteger lastToken = new AtomicInteger();
     /** The paths requested, in order. */
     public final List<String> paths = new CopyOnWriteArrayList<>();
+    /** When a test sets it, the next order call answers with this body as it is. */
+    public volatile String nextOrderCallBody;
 
     public GatewayStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -67,7 +69,12 @@ public final class GatewayStandIn {
         } else {
             answer = orderCall(path.substring(path.lastIndexOf('/') + 1), request.getString("token_id"));
         }
-        byte[] bytes = answer.toJSONString().getBytes("UTF-8");
+        String text = answer.toJSONString();
+        if (!path.equals("/gateway/v2/api") && !path.equals("/gateway/v2/quick") && nextOrderCallBody != null) {
+            text = nextOrderCallBody;
+            nextOrderCallBody = null;
+        }
+        byte[] bytes = text.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

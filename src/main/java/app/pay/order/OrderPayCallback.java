@@ -91,55 +91,60 @@ public final class OrderPayCallback implements NetworkCallback {
 
                         @Override
                         public void onResponse(String response) {
-                            JSONObject json = JSONObject.parseObject(response);
-                            String ret_code = json.getString("ret_code");
-                            if ("000000".equals(ret_code)) {
-                                String data = json.getString("data");
-                                switch (productCode) {
-                                    // Returns without onSuccess. The H5 page's result comes back
-                                    // through request code 100.
-                                    case "06030001": {
-                                        // H5快捷支付
-                                        /***********************************
-                                         * 跳转H5页面
-                                         ***********************************/
-                                        Intent intent = new Intent(activity, H5KjWebActivity.class);
-                                        intent.putExtra("data", data);
-                                        activity.startActivityForResult(intent, 100);
-                                        return;
+                            try {
+                                JSONObject json = JSONObject.parseObject(response);
+                                String ret_code = json.getString("ret_code");
+                                if ("000000".equals(ret_code)) {
+                                    String data = json.getString("data");
+                                    switch (productCode) {
+                                        // Returns without onSuccess. The H5 page's result comes back
+                                        // through request code 100.
+                                        case "06030001": {
+                                            // H5快捷支付
+                                            /***********************************
+                                             * 跳转H5页面
+                                             ***********************************/
+                                            Intent intent = new Intent(activity, H5KjWebActivity.class);
+                                            intent.putExtra("data", data);
+                                            activity.startActivityForResult(intent, 100);
+                                            return;
+                                        }
+                                        case "02000002": {
+                                            // data is itself a JSON string that carries qrCode.
+                                            JSONObject mapObj = JSONObject.parseObject(data);
+                                            String qrCode = mapObj.getString("qrCode");
+                                            orderInfo.setTradeUrl(qrCode);
+                                            break;
+                                        }
+                                        case "02040001": {
+                                            JSONObject mapObj = JSONObject.parseObject(data);
+                                            String qrCode = mapObj.getString("qrCode");
+                                            // Keeps the text between the first and second colon, e.g.
+                                            // "pay:12345" gives "12345".
+                                            String tn = qrCode.split(":")[1];
+                                            orderInfo.setSandTn(tn);
+                                            break;
+                                        }
+                                        case "02030001": {
+                                            JSONObject mapObj = JSONObject.parseObject(data);
+                                            String tradeNo = mapObj.getString("tradeNo");
+                                            orderInfo.setTradeNo(tradeNo);
+                                            break;
+                                        }
+                                        default:
+                                            return;
                                     }
-                                    case "02000002": {
-                                        // data is itself a JSON string that carries qrCode.
-                                        JSONObject mapObj = JSONObject.parseObject(data);
-                                        String qrCode = mapObj.getString("qrCode");
-                                        orderInfo.setTradeUrl(qrCode);
-                                        break;
-                                    }
-                                    case "02040001": {
-                                        JSONObject mapObj = JSONObject.parseObject(data);
-                                        String qrCode = mapObj.getString("qrCode");
-                                        // Keeps the text between the first and second colon, e.g.
-                                        // "pay:12345" gives "12345".
-                                        String tn = qrCode.split(":")[1];
-                                        orderInfo.setSandTn(tn);
-                                        break;
-                                    }
-                                    case "02030001": {
-                                        JSONObject mapObj = JSONObject.parseObject(data);
-                                        String tradeNo = mapObj.getString("tradeNo");
-                                        orderInfo.setTradeNo(tradeNo);
-                                        break;
-                                    }
-                                    default:
-                                        return;
+                                    // Reached only after one of the three OrderInfo cases has filled
+                                    // its field.
+                                    listener.onSuccess(orderInfo);
+                                } else {
+                                    // 错误指引
+                                    String ret_msg = json.getString("ret_msg");
+                                    listener.onError(ret_msg);
                                 }
-                                // Reached only after one of the three OrderInfo cases has filled
-                                // its field.
-                                listener.onSuccess(orderInfo);
-                            } else {
-                                // 错误指引
-                                String ret_msg = json.getString("ret_msg");
-                                listener.onError(ret_msg);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                listener.onError("出错啦，请再试一次");
                             }
                         }
                     });

@@ -217,6 +217,8 @@ public class SingleOrderTest {
         JSONObject md5 = order("02030001");
         md5.put("sign_type", "MD5");
         assertError(md5, "请使用RSA签名");
+        gateway.nextOrderCallBody = "{\"ret_code\":\"000000\",\"data\":{\"qrCode\":\"no-tn\"}}";
+        assertError(order("02040001"), "出错啦，请再试一次");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("pay.gateway", "http://127.0.0.1:" + closed.getLocalPort());
         }

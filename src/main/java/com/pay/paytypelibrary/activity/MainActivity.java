@@ -384,6 +384,11 @@ public class MainActivity extends Activity {
                 PayFailureHelper.finishWithFailure(MainActivity.this, "缺少[sign]参数");
                 return;
             }
+            // notify_url, return_url and goods_name are encoded into the cashier url below.
+            if (orderInfo.getNotifyUrl() == null || orderInfo.getReturnUrl() == null || orderInfo.getGoodsName() == null) {
+                PayFailureHelper.finishWithFailure(MainActivity.this, "缺少参数，请对照文档4.1节自行检查");
+                return;
+            }
 
             if (jsOrder.containsKey("activity_no")) {
                 orderInfo.setActivityNo(jsOrder.getString("activity_no"));

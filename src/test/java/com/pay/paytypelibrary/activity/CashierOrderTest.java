@@ -56,6 +56,9 @@ public class CashierOrderTest {
         noClearCycle.remove("clear_cycle");
         assertRefused(noClearCycle.toJSONString(), "缺少[clear_cycle]参数");
         assertRefused(order("02010005").toJSONString(), "请检查[pay_extra]参数");
+        JSONObject noReturnUrl = order("02030001");
+        noReturnUrl.remove("return_url");
+        assertRefused(noReturnUrl.toJSONString(), "缺少参数，请对照文档4.1节自行检查");
         assertRefused("not json", "缺少参数，请对照文档4.1节自行检查");
     }
 

@@ -63,18 +63,16 @@ public final class GatewayStandIn {
         paths.add(path);
         Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
         JSONObject request = JSONObject.parseObject(body.hasNext() ? body.next() : "{}");
-        JSONObject answer;
+        String answer;
         if (path.equals("/gateway/v2/api") || path.equals("/gateway/v2/quick")) {
-            answer = createOrder(request, path.endsWith("/quick"));
-        } else {
-            answer = orderCall(path.substring(path.lastIndexOf('/') + 1), request.getString("token_id"));
-        }
-        String text = answer.toJSONString();
-        if (!path.equals("/gateway/v2/api") && !path.equals("/gateway/v2/quick") && nextOrderCallBody != null) {
-            text = nextOrderCallBody;
+            answer = createOrder(request, path.endsWith("/quick")).toJSONString();
+        } else if (nextOrderCallBody != null) {
+            answer = nextOrderCallBody;
             nextOrderCallBody = null;
+        } else {
+            answer = orderCall(path.substring(path.lastIndexOf('/') + 1), request.getString("token_id")).toJSONString();
         }
-        byte[] bytes = text.getBytes("UTF-8");
+        byte[] bytes = answer.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -1,5 +1,7 @@
 package app.pay.result;
 
+import android.app.Activity;
+
 import com.pay.paytypelibrary.activity.MainActivity;
 import com.pay.paytypelibrary.base.PayResultInfo;
 import com.sand.sandbao.spsdock.ISpsListener;
@@ -11,15 +13,15 @@ import com.sand.sandbao.spsdock.ISpsListener;
 public class SpsResultListener implements ISpsListener {
     public final MainActivity activity;
     @Override
-    public void spsReturn(String s, String resultCode) {
+    public void spsReturn(String message, String resultCode) {
         PayResultInfo payResultInfo = new PayResultInfo();
         // Pay type "4" is set only for "0000". Other codes leave it unset.
         if ("0000".equals(resultCode)) {
             payResultInfo.setPayType("4");
         }
         payResultInfo.setResultCode(resultCode);
-        // -1 is Activity.RESULT_OK, and it is used for failure codes as well.
-        activity.setPayResult(-1, payResultInfo);
+        // RESULT_OK is used for failure codes as well.
+        activity.setPayResult(Activity.RESULT_OK, payResultInfo);
         activity.finish();
     }
 

@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
         Bundle bundle = getIntent().getExtras();
         yunUrl = bundle.getString("yunUrl");
         String json = bundle.getString("json");
-        Boolean single = bundle.getBoolean("single", false);
+        boolean single = bundle.getBoolean("single", false);
 
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -253,9 +253,9 @@ public class MainActivity extends Activity {
                 PayFailureHelper.baseUrl = "https://cashier-pay.example";
             }
 
-            HashMap<String, String> map = new HashMap();
+            HashMap<String, String> map = new HashMap<>();
             map.put("s", "Android");
-            String uuid = DeviceInfo.getDeviceId((Context) this);
+            String uuid = DeviceInfo.getDeviceId(this);
             map.put("n", uuid);
             String id = null;
             try {
@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
             }
 
             String productCode = jsOrder.getString("product_code");
-            List<String> value = new ArrayList();
+            List<String> value = new ArrayList<>();
             Collections.addAll(value, productCode.split(","));
             List<String> list = Arrays.asList("04010001", "04010003", "04010004", "00000001");
             int size = value.size();
@@ -430,9 +430,9 @@ public class MainActivity extends Activity {
             return;
         }
 
-        HashMap<String, String> map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("s", "Android");
-        String uuid = DeviceInfo.getDeviceId((Context) this);
+        String uuid = DeviceInfo.getDeviceId(this);
         map.put("n", uuid);
         String id = null;
         try {

@@ -79,14 +79,12 @@ public class MainActivity extends Activity {
                 UPPayAssistEx.startPay(this, null, null, orderInfo.getTradeNo(), "00");
                 return;
             } else if (!TextUtils.isEmpty(orderInfo.getSandTn())) {
-                String tn = orderInfo.getSandTn();
                 SpsResultListener sprl = new SpsResultListener(this);
                 SpsDock dock = new SpsDock(this);
-                dock.callSps(tn, sprl);
+                dock.callSps(orderInfo.getSandTn(), sprl);
                 return;
             } else if (!TextUtils.isEmpty(orderInfo.getTradeUrl())) {
-                String tradeUrl = orderInfo.getTradeUrl();
-                copyToClipboard(tradeUrl);
+                copyToClipboard(orderInfo.getTradeUrl());
                 showCopyDialog(this);
                 return;
             } else if (!TextUtils.isEmpty(orderInfo.getH5UrlTokenId())) {
@@ -210,8 +208,7 @@ public class MainActivity extends Activity {
                                 SpsDock dock = new SpsDock(MainActivity.this);
                                 dock.callSps(orderInfo.getSandTn(), sprl);
                             } else if ("02000002".equals(productCode)) {
-                                String tradeUrl = orderInfo.getTradeUrl();
-                                copyToClipboard(tradeUrl);
+                                copyToClipboard(orderInfo.getTradeUrl());
                                 showCopyDialog(MainActivity.this);
                             } else if ("02010007".equals(productCode)) {
                                 openYunWeb(orderInfo);
@@ -255,8 +252,7 @@ public class MainActivity extends Activity {
 
             HashMap<String, String> map = new HashMap<>();
             map.put("s", "Android");
-            String uuid = DeviceInfo.getDeviceId(this);
-            map.put("n", uuid);
+            map.put("n", DeviceInfo.getDeviceId(this));
             String id = null;
             try {
                 PackageManager pm = getPackageManager();
@@ -432,8 +428,7 @@ public class MainActivity extends Activity {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("s", "Android");
-        String uuid = DeviceInfo.getDeviceId(this);
-        map.put("n", uuid);
+        map.put("n", DeviceInfo.getDeviceId(this));
         String id = null;
         try {
             PackageManager pm = this.getPackageManager();

@@ -79,9 +79,9 @@ public class MainActivity extends Activity {
                 UPPayAssistEx.startPay(this, null, null, orderInfo.getTradeNo(), "00");
                 return;
             } else if (!TextUtils.isEmpty(orderInfo.getSandTn())) {
-                SpsResultListener sprl = new SpsResultListener(this);
+                SpsResultListener spsListener = new SpsResultListener(this);
                 SpsDock dock = new SpsDock(this);
-                dock.callSps(orderInfo.getSandTn(), sprl);
+                dock.callSps(orderInfo.getSandTn(), spsListener);
                 return;
             } else if (!TextUtils.isEmpty(orderInfo.getTradeUrl())) {
                 copyToClipboard(orderInfo.getTradeUrl());
@@ -204,9 +204,9 @@ public class MainActivity extends Activity {
                             } else if ("02030001".equals(productCode)) {
                                 UPPayAssistEx.startPay(MainActivity.this, null, null, orderInfo.getTradeNo(), "00");
                             } else if ("02040001".equals(productCode)) {
-                                SpsResultListener sprl = new SpsResultListener(MainActivity.this);
+                                SpsResultListener spsListener = new SpsResultListener(MainActivity.this);
                                 SpsDock dock = new SpsDock(MainActivity.this);
-                                dock.callSps(orderInfo.getSandTn(), sprl);
+                                dock.callSps(orderInfo.getSandTn(), spsListener);
                             } else if ("02000002".equals(productCode)) {
                                 copyToClipboard(orderInfo.getTradeUrl());
                                 showCopyDialog(MainActivity.this);
@@ -264,9 +264,9 @@ public class MainActivity extends Activity {
             map.put("id", id);
             map.put("sc", jsOrder.getString("jump_scheme"));
 
-            JSONObject jsuuid = JSONObject.parseObject(JSON.toJSONString(map));
+            JSONObject meta = JSONObject.parseObject(JSON.toJSONString(map));
             JSONArray meta_option = new JSONArray();
-            meta_option.add(jsuuid);
+            meta_option.add(meta);
             jsOrder.put("meta_option", URLEncoder.encode(meta_option.toString()));
             jsOrder.put("notify_url", URLEncoder.encode(jsOrder.getString("notify_url")));
             jsOrder.put("return_url", URLEncoder.encode(jsOrder.getString("return_url")));
@@ -322,12 +322,12 @@ public class MainActivity extends Activity {
             }
 
             String productCode = jsOrder.getString("product_code");
-            List<String> value = new ArrayList<>();
-            Collections.addAll(value, productCode.split(","));
-            List<String> list = Arrays.asList("04010001", "04010003", "04010004", "00000001");
-            int size = value.size();
-            value.removeAll(list);
-            if (value.size() != size) {
+            List<String> productCodes = new ArrayList<>();
+            Collections.addAll(productCodes, productCode.split(","));
+            List<String> accountProductCodes = Arrays.asList("04010001", "04010003", "04010004", "00000001");
+            int size = productCodes.size();
+            productCodes.removeAll(accountProductCodes);
+            if (productCodes.size() != size) {
                 PayFailureHelper.finishWithFailure(MainActivity.this, "云账户产品请使用Single接口");
                 return;
             }
@@ -440,9 +440,9 @@ public class MainActivity extends Activity {
         map.put("id", id);
 
         map.put("sc", orderInfo.getJumpScheme());
-        JSONObject jsuuid = JSONObject.parseObject(JSON.toJSONString(map));
+        JSONObject meta = JSONObject.parseObject(JSON.toJSONString(map));
         JSONArray meta_option = new JSONArray();
-        meta_option.add(jsuuid);
+        meta_option.add(meta);
 
         String activity_no = "";
         if (orderInfo.getActivityNo() != null)
@@ -470,7 +470,7 @@ public class MainActivity extends Activity {
 
         Intent intent = new Intent(MainActivity.this, SandWebActivity.class);
 
-        String parent2 = "version=" + orderInfo.getVersion()
+        String query = "version=" + orderInfo.getVersion()
                 + "&mer_no=" + orderInfo.getMerNo()
                 + "&mer_order_no=" + orderInfo.getMerOrderNo()
                 + "&create_time=" + orderInfo.getCreateTime()
@@ -495,7 +495,7 @@ public class MainActivity extends Activity {
                 + "&sign_type=" + orderInfo.getSignType()
                 + "&sign=" + URLEncoder.encode(orderInfo.getSign());
 
-        String url = "https://cashier-pay.example/pay/sdk?" + parent2;
+        String url = "https://cashier-pay.example/pay/sdk?" + query;
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putSerializable("orderInfo", orderInfo);
@@ -508,10 +508,10 @@ public class MainActivity extends Activity {
         super.onNewIntent(intent);
         Uri uri = intent.getData();
         if (uri != null) {
-            String specialPayCode = uri.getQueryParameter("payCode");
+            String payCode = uri.getQueryParameter("payCode");
             String resultCode = "0002";
             PayResultInfo payResultInfo = new PayResultInfo();
-            if ("2".equals(specialPayCode)) {
+            if ("2".equals(payCode)) {
                 resultCode = "0000";
                 payResultInfo.setPayType("2");
             }

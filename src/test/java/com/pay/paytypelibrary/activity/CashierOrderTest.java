@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLDecoder;
 
-/** Job 1: a cashier order opens the cashier page; job 12: the refusals of a cashier order. */
+/** A cashier order opens the cashier page; an order that lacks or breaks a rule is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CashierOrderTest {
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: MainActivity routes what the cashier page answers (request 100). */
+/** MainActivity routes what the cashier page answers (request 100). */
 @RunWith(RobolectricTestRunner.class)
 public class CashierResultTest {
     private MainActivity main;

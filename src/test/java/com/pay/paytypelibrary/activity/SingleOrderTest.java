@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import app.pay.gateway.GatewayStandIn;
 import app.pay.order.PayFailureHelper;
 
-/** Jobs 3 to 12: single-product orders through the stand-in gateway. */
+/** Single-product orders through the stand-in gateway, and their errors. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleOrderTest {
     private GatewayStandIn gateway;
